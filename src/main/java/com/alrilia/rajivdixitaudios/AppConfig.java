@@ -2,6 +2,7 @@ package com.alrilia.rajivdixitaudios;
 
 public class AppConfig {
     public static Boolean adsEnabled = true;
+    public static Boolean debugMode = false;
 
     public static String siteUrl = "http://service.example/";
     public static String serviceUrl = siteUrl + "Services/";
@@ -14,7 +15,7 @@ public class AppConfig {
 
     public static int adCounter=0;
 
-    public static com.google.android.gms.ads.g interstitialAd;
+    public static com.google.android.gms.ads.InterstitialAd interstitialAd;
 
-    public static com.google.firebase.a.a analytics;
+    public static com.google.firebase.analytics.FirebaseAnalytics analytics;
 }

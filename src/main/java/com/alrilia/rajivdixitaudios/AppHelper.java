@@ -57,7 +57,7 @@ public class AppHelper {
 		return mac;
 	}
 
-	static android.support.v7.a.c.a alertBuilder;
+	static android.support.v7.app.AlertDialog.Builder alertBuilder;
 
 
 	public static boolean isNetworkAvailable(Context context) {
@@ -95,20 +95,20 @@ public class AppHelper {
 	}
 
 	public static void showDialog(String title, String message, final Context context,final String action) {
-		alertBuilder = new android.support.v7.a.c.a(context);
-		alertBuilder.a(title);
-		alertBuilder.b(message);
-		alertBuilder.a(false);
+		alertBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+		alertBuilder.setTitle(title);
+		alertBuilder.setMessage(message);
+		alertBuilder.setCancelable(false);
 
 		// The button set depends on this exact text, compared ignoring case. In both branches the
 		// button builds an intent whose action and extra key are both the action string, carrying
 		// {"retry":true}. An empty action skips this.
 		if (message.equalsIgnoreCase("Please connect to internet!") ) {
-			alertBuilder.b("Exit",new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) { 
+			alertBuilder.setNegativeButton("Exit",new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) { 
 				// Exit terminates the whole process, not just this screen.
 				System.exit(0);
 			}});
-			alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+			alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 					 
@@ -119,7 +119,7 @@ public class AppHelper {
 						 try {
 							resObj.put("retry", true);
 							intent.putExtra(action, resObj.toString());
-							android.support.v4.c.j.a(context).a(intent);
+							android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						} catch (Exception e) {
 						}
 						 
@@ -131,7 +131,7 @@ public class AppHelper {
 			});
 		} else {
 
-			alertBuilder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+			alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 					 
@@ -142,7 +142,7 @@ public class AppHelper {
 						 try {
 							resObj.put("retry", true);
 							intent.putExtra(action, resObj.toString());
-							android.support.v4.c.j.a(context).a(intent);
+							android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						} catch (Exception e) {
 						}
 					 }
@@ -152,8 +152,8 @@ public class AppHelper {
 
 		}
 
-		alertBuilder.a( android.R.drawable.ic_dialog_alert);
-		alertBuilder.c();
+		alertBuilder.setIcon( android.R.drawable.ic_dialog_alert);
+		alertBuilder.show();
 	}
 
 	public final static boolean isValidEmail(CharSequence target, final Context context) {

@@ -56,7 +56,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                 myIntent.putExtra("image_url", item.imageUrl);
                 Bundle bundle = new Bundle();
                 bundle.putString("image_name", holder.nameText.getText().toString());
-                AppConfig.analytics.a("Audio_Surfed", bundle);
+                AppConfig.analytics.logEvent("Audio_Surfed", bundle);
                 activity.startActivity(myIntent);
             }
         });

@@ -110,7 +110,7 @@ public class AudioListView extends AppCompatActivity {
         audioList.setLayoutManager(layoutManager);
         categoryUrl = getIntent().getStringExtra("CAT_URL");
 
-        audioList.a(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        audioList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 if(view.getClass().equals(TextView.class) ) {
 

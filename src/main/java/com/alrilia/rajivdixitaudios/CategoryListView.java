@@ -218,8 +218,8 @@ public class CategoryListView extends AppCompatActivity {
      */
     public static void showInterstitialAd(){
         try {
-            if (AppConfig.interstitialAd.a()) {
-                AppConfig.interstitialAd.b();
+            if (AppConfig.interstitialAd.isLoaded()) {
+                AppConfig.interstitialAd.show();
             }
         }catch(Exception ex){
 
@@ -303,7 +303,7 @@ public class CategoryListView extends AppCompatActivity {
             AppConfig.interstitialAd.loadAd(adRequest);
             AppConfig.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // load the next ad as soon as this one is done
                     AdRequest adRequest = new AdRequest.Builder().build();
                     AppConfig.interstitialAd.loadAd(adRequest);
@@ -323,7 +323,7 @@ public class CategoryListView extends AppCompatActivity {
         try {
             AppConfig.analytics = FirebaseAnalytics.getInstance(this);
             // Failures here are only printed so the rest of onCreate still runs.
-            FirebaseInstanceId.getInstance().d();
+            FirebaseInstanceId.getInstance().getToken();
         }
         catch(Exception ex){
             ex.printStackTrace();
@@ -348,18 +348,18 @@ public class CategoryListView extends AppCompatActivity {
 
         // Collapses the pager to 0 height at once. The featured reply expands it later.
         collapseView(viewPager,0,0);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // stop auto sliding once the user drags the pager
                 if (scrollState == ViewPager.SCROLL_STATE_DRAGGING && position == 2) {
                     userScrolled = true;
@@ -380,7 +380,7 @@ public class CategoryListView extends AppCompatActivity {
         // The flag is stored as done before the follow-up call.
         if(AppController.isFirstTime()){
             AppController.markFirstTimeDone();
-            FirebaseMessaging.getInstance().a("APP");
+            FirebaseMessaging.getInstance().subscribeToTopic("APP");
         }
 
          initAds();
@@ -428,10 +428,10 @@ public class CategoryListView extends AppCompatActivity {
                 item.setChecked(!item.isChecked());
             AppController.setNotification(item.isChecked());
                 if(item.isChecked()){
-                    FirebaseMessaging.getInstance().a("APP");
+                    FirebaseMessaging.getInstance().subscribeToTopic("APP");
                 }
                 else{
-                    FirebaseMessaging.getInstance().b("APP");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("APP");
                 }
 
                 return super.onOptionsItemSelected(item);

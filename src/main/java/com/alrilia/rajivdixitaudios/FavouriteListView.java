@@ -100,18 +100,18 @@ public class FavouriteListView extends AppCompatActivity {
     public void showEmptyAlert(){
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.a("Alert");
-        builder.b("No favourite audios found!");
-        builder.a(false);
-        builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle("Alert");
+        builder.setMessage("No favourite audios found!");
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 finish();
             }
         });
 
-        builder.a(android.R.drawable.ic_dialog_alert);
-        builder.c();
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class FavouriteListView extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this);
         favouriteList.setLayoutManager(layoutManager);
 
-        favouriteList.a(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        favouriteList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
             }
         }));

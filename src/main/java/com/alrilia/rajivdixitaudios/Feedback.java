@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import org.json.JSONObject;
 
-public class Feedback extends android.support.v7.a.d {
+public class Feedback extends android.support.v7.app.AppCompatActivity {
     // Closes the screen when the "FBR" broadcast arrives
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -24,7 +24,7 @@ public class Feedback extends android.support.v7.a.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         setTitle("Feedback");
-        android.support.v4.c.j.a(this).a(finishReceiver, new IntentFilter("FBR"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("FBR"));
         final EditText email=(EditText)findViewById(R.id.emailtxt);
         final EditText feedback=(EditText)findViewById(R.id.feedbacktxt);
         email.setHint("Enter Email Here...");

@@ -63,45 +63,45 @@ class FetchTask extends AsyncTask {
 
 			Intent intent = new Intent(action);
 			intent.putExtra("SP", response.toString());
-			android.support.v4.c.j.a(context).a(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		}else if (action.equalsIgnoreCase("GAL")) {
 
 			Intent intent = new Intent(action);
 			intent.putExtra("GAL", response.toString());
-			android.support.v4.c.j.a(context).a(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		}else if (action.equalsIgnoreCase("FBR")) {
 
 			Intent intent = new Intent(action);
 			intent.putExtra("FBR", response.toString());
-			android.support.v4.c.j.a(context).a(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		}else if (action.equalsIgnoreCase("GRL")) {
 
 			// GRL is sent under the "SP" action with a "GRL" extra, so receivers of "SP" get it.
 			Intent intent = new Intent("SP");
 			intent.putExtra("GRL", response.toString());
-			android.support.v4.c.j.a(context).a(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		}else if (action.equalsIgnoreCase("GFL")) {
 
 			Intent intent = new Intent("GFL");
 			intent.putExtra("GFL", response.toString());
-			android.support.v4.c.j.a(context).a(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		}else if (action.equalsIgnoreCase("GETAUDIO")) {
 
 			Intent intent = new Intent("GETAUDIO");
 			intent.putExtra("GETAUDIO", response.toString());
-			android.support.v4.c.j.a(context).a(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		}
 	}
 
 	@Override
 	protected Object doInBackground(Object[] params) {		
-		return doRequest((String[])params);
+		return doRequest();
 	}
 
 	@Override

@@ -6,18 +6,18 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 public class MessagingService extends FirebaseMessagingService {
     @Override
-    public void a(com.google.firebase.messaging.b remoteMessage) {
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage) {
 
-        Log.d("FCM", "From: " + remoteMessage.a());
+        Log.d("FCM", "From: " + remoteMessage.getFrom());
 
         // Get data
-        if (remoteMessage.b().size() > 0) {
-            Log.d("FCM", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("FCM", "Message data payload: " + remoteMessage.getData());
         }
 
         // Get message
-        if (remoteMessage.c() != null) {
-            Log.d("FCM", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FCM", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 }

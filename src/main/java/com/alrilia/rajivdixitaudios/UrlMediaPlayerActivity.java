@@ -209,7 +209,7 @@ public class UrlMediaPlayerActivity extends Activity implements AudioManager.OnA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_url_medial_player);
-        android.support.v4.c.j.a(this).a(audioReceiver, new IntentFilter("GETAUDIO"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(audioReceiver, new IntentFilter("GETAUDIO"));
         AppConfig.adCounter++;
     }
 
@@ -246,7 +246,7 @@ public class UrlMediaPlayerActivity extends Activity implements AudioManager.OnA
         if (data == null && currentAudioName == null) {
             startPlayback();
         } else if (data != null && (currentAudioName == null || (currentAudioName != null && !currentAudioName.equalsIgnoreCase(intent.getStringExtra("audio_name"))))) {
-            String myId = data.getPathSegments().get(0);
+            String myId = data.getLastPathSegment();
             requestAudio(myId);
         }
     }
