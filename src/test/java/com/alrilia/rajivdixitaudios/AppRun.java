@@ -3,6 +3,9 @@ package com.alrilia.rajivdixitaudios;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,8 +13,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -35,8 +40,25 @@ class AppRun {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://service.example/Services/audio/" + f[1] + ".mp3"), info);
         }
+        // One LocalBroadcastManager a process: screens of the tests before are not to get replies.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         AppHelper.alertBuilder = null;
+        AppConfig.adCounter = 0;
+        CategoryListView.isActive = false;
         return backend;
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogText() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void clickDialog(int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main looper run, its clock going on, until the condition holds. */
