@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
@@ -30,8 +31,10 @@ public class StartApp {
         ListView categories = home.findViewById(R.id.category_list);
         ViewPager pager = home.findViewById(R.id.viewPager);
         AppRun.waitFor(() -> pager.getAdapter() != null && pager.getHeight() == 438 && categories.getChildCount() > 0);
-        Thread.sleep(1000);
-        AppRun.waitFor(() -> true);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            ImageView image = categories.getChildAt(i).findViewById(R.id.image);
+            AppRun.waitFor(() -> image.getDrawable() != null);
+        }
         System.out.println("Categories:");
         for (CategoryItem c : ((CategoryListAdapter) categories.getAdapter()).items) {
             System.out.println("  " + c.getName() + "  (" + c.getImageUrl() + ")");
