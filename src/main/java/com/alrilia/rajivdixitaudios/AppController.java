@@ -50,18 +50,18 @@ public class AppController extends Application {
      * for the disk write.
      */
     public static void saveLikedSet(Set<String> set){
-        editor.clear();
+        editor.remove("likedArr");
         editor.putStringSet("likedArr",set);
         editor.commit();
     }
 
     /**
-     * Returns the stored set, or a new empty set when none was saved yet, so callers can call
-     * contains without a null check.
+     * Returns a copy of the stored set, or a new empty set when none was saved yet, so callers can
+     * call contains without a null check and edit it before saveLikedSet.
      */
     public static Set<String> getLikedSet(){
         Set<String> set = new HashSet<String>();
-        return prefs.getStringSet("likedArr",set);
+        return new HashSet<String>(prefs.getStringSet("likedArr",set));
     }
 
     public static Boolean isNotificationEnabled(){

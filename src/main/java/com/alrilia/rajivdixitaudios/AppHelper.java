@@ -158,7 +158,7 @@ public class AppHelper {
 
 	public final static boolean isValidEmail(CharSequence target, final Context context) {
 		boolean isValid = false;
-		String emailRegex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String emailRegex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		Pattern pattern = Pattern.compile(emailRegex, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(target);
 

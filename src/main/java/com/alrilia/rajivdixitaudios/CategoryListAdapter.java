@@ -60,10 +60,10 @@ public class CategoryListAdapter extends BaseAdapter {
         thumbNail.setImageUrl(data.getImageUrl(), imageLoader);
         name.setText(data.getName());
         url.setText(data.getUrl());
-        // Fade each row in, staggered by its position
+        // Fade each row in, staggered by its position up to the tenth row
         AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(500);
-        anim.setStartOffset(position * 50);
+        anim.setStartOffset(Math.min(position, 10) * 50);
         convertView.setAlpha(1.0f);
         convertView.startAnimation(anim);
         return convertView;

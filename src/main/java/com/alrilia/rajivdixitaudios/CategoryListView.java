@@ -402,6 +402,9 @@ public class CategoryListView extends AppCompatActivity {
         isActive = false;
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.dataReceiver);
+        if(slideTimer != null){
+            slideTimer.cancel();
+        }
     }
 
     @Override

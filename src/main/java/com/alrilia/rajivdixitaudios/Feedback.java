@@ -53,4 +53,10 @@ public class Feedback extends android.support.v7.app.AppCompatActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+    }
 }

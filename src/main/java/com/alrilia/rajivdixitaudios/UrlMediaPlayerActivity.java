@@ -145,6 +145,14 @@ public class UrlMediaPlayerActivity extends Activity implements AudioManager.OnA
                     progressDialog.dismiss();
                 }
             });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    progressDialog.dismiss();
+                    Toast.makeText(UrlMediaPlayerActivity.this, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
         } catch (IOException ex) {
             finish();
             Toast.makeText(UrlMediaPlayerActivity.this, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
@@ -219,6 +227,13 @@ public class UrlMediaPlayerActivity extends Activity implements AudioManager.OnA
         if (audioManager != null) {
             audioManager.abandonAudioFocus(this);
         }
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(audioReceiver);
+        progressHandler.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if(AppConfig.adCounter%2==0) CategoryListView.showInterstitialAd();
     }
 
@@ -252,6 +267,7 @@ public class UrlMediaPlayerActivity extends Activity implements AudioManager.OnA
     }
 
     public void seekForward(View view) {
+        if (mediaPlayer == null) return;
         int currentPosition = mediaPlayer.getCurrentPosition();
         if (currentPosition + 5000 <= mediaPlayer.getDuration()) {
             mediaPlayer.seekTo(currentPosition + 5000);
@@ -261,6 +277,7 @@ public class UrlMediaPlayerActivity extends Activity implements AudioManager.OnA
     }
 
     public void seekBackward(View view) {
+        if (mediaPlayer == null) return;
         int currentPosition = mediaPlayer.getCurrentPosition();
         if (currentPosition - 5000 >= 0) {
             mediaPlayer.seekTo(currentPosition - 5000);

@@ -2,6 +2,7 @@ package com.alrilia.rajivdixitaudios;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -31,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** One test a job of the app, run as a user runs it, against the web service's stand-in. */
@@ -52,8 +59,11 @@ public class JobsTest {
         AppRun.start();
     }
 
+    private ActivityController<CategoryListView> homeScreen;
+
     private CategoryListView home() throws Exception {
-        CategoryListView home = Robolectric.buildActivity(CategoryListView.class).setup().get();
+        homeScreen = Robolectric.buildActivity(CategoryListView.class).setup();
+        CategoryListView home = homeScreen.get();
         ListView list = home.findViewById(R.id.category_list);
         AppRun.waitFor(() -> list.getChildCount() == 3);
         return home;
@@ -84,8 +94,11 @@ public class JobsTest {
         return titles;
     }
 
-    private static UrlMediaPlayerActivity player(Intent intent) throws Exception {
-        UrlMediaPlayerActivity player = Robolectric.buildActivity(UrlMediaPlayerActivity.class, intent).setup().get();
+    private ActivityController<UrlMediaPlayerActivity> playerScreen;
+
+    private UrlMediaPlayerActivity player(Intent intent) throws Exception {
+        playerScreen = Robolectric.buildActivity(UrlMediaPlayerActivity.class, intent).setup();
+        UrlMediaPlayerActivity player = playerScreen.get();
         AppRun.waitFor(() -> mediaPlayer(player) != null && mediaPlayer(player).isPlaying());
         return player;
     }
@@ -106,6 +119,10 @@ public class JobsTest {
         assertTrue(text(pager.getChildAt(0), R.id.randomduration).matches("Duration : \\d\\d:\\d\\d:\\d\\d"));
         AppRun.waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals(1, ((PageIndicatorView) home.findViewById(R.id.pageIndicatorView)).getSelection());
+        homeScreen.destroy();
+        assertThrows(IllegalStateException.class, () -> home.slideTimer.schedule(new TimerTask() {
+            public void run() {}
+        }, 1));
     }
 
     @Test
@@ -139,10 +156,23 @@ public class JobsTest {
         player.onBackPressed();
         assertTrue(player.isFinishing());
         assertEquals(null, mediaPlayer(player));
+        playerScreen.pause().stop().destroy();
+        UrlMediaPlayerActivity left = player(intent);
+        MediaPlayer leftMedia = mediaPlayer(left);
+        left.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        playerScreen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(leftMedia).getState());
+        Handler progress = ReflectionHelpers.getField(left, "progressHandler");
+        assertFalse(progress.hasCallbacks(ReflectionHelpers.getField(left, "progressUpdater")));
+        LocalBroadcastManager.getInstance(player).sendBroadcast(new Intent("GETAUDIO").putExtra("GETAUDIO",
+                "{\"data\":{\"Audio_name\":\"Other\",\"path\":\"audio/101.mp3\",\"catImage\":\"images/health.png\"}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, mediaPlayer(left));
     }
 
     @Test
     public void likesAreStoredAndShownInEveryList() throws Exception {
+        AppController.setNotification(false);
         AudioListView audios = category(0);
         row(audios, R.id.audio_list, 0).findViewById(R.id.like_button).performClick();
         row(audios, R.id.audio_list, 2).findViewById(R.id.like_button).performClick();
@@ -152,6 +182,7 @@ public class JobsTest {
         AudioListView again = category(0);
         assertFalse(((LikeButton) row(again, R.id.audio_list, 0).findViewById(R.id.like_button)).isLiked());
         assertTrue(((LikeButton) row(again, R.id.audio_list, 2).findViewById(R.id.like_button)).isLiked());
+        assertFalse(AppController.isNotificationEnabled());
     }
 
     @Test
@@ -235,6 +266,12 @@ public class JobsTest {
         assertEquals("Village Industries", ((TextView) player.findViewById(R.id.now_playing_text)).getText().toString());
         player.onBackPressed();
         assertEquals(CategoryListView.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        UrlMediaPlayerActivity offline = Robolectric.buildActivity(UrlMediaPlayerActivity.class, link).setup().get();
+        AppRun.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        offline.seekForward(null);
+        offline.seekBackward(null);
     }
 
     @Test

@@ -13,9 +13,13 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The rules and error paths that the jobs rest on. */
@@ -69,10 +76,10 @@ public class RulesTest {
     }
 
     @Test
-    public void isValidEmailAcceptsOnlyAddressesWithAShortTopDomain() {
+    public void isValidEmailAcceptsOnlyAddressesWithATopDomain() {
         assertTrue(AppHelper.isValidEmail("First.Last-1@mail.Example.ORG", context));
         assertEquals(null, ShadowDialog.getLatestDialog());
-        assertFalse(AppHelper.isValidEmail("a@b.museum", context));
+        assertFalse(AppHelper.isValidEmail("a@b.c", context));
         assertEquals("Please enter valid email!", AppRun.dialogText());
     }
 
@@ -114,12 +121,22 @@ public class RulesTest {
     }
 
     @Test
-    public void likedSetAddsRemovesAndIsKeptAcrossANewStart() {
+    public void likedSetAddsRemovesAndIsKeptAcrossANewStart() throws Exception {
         AppController.saveLikedSet(new HashSet<>(Arrays.asList("101", "202")));
         AppController.removeLiked("101");
         AppController.removeLiked("999");
         RuntimeEnvironment.getApplication().onCreate();
         assertEquals(new HashSet<>(Arrays.asList("202")), AppController.getLikedSet());
+        String stored = new String(Files.readAllBytes(new File(context.getDataDir(), "shared_prefs/RAJIVDIXIT.xml").toPath()));
+        assertTrue(stored, stored.contains("<string>202</string>") && !stored.contains("101"));
+    }
+
+    @Test
+    public void categoryRowsFarDownFadeInAsSoonAsTheTenth() {
+        List<CategoryItem> items = new ArrayList<>();
+        for (int i = 0; i < 30; i++) items.add(new CategoryItem("Category " + i, "", ""));
+        View row = new CategoryListAdapter((Feedback) context, items).getView(29, null, new ListView(context));
+        assertEquals(500, row.getAnimation().getStartOffset());
     }
 
     @Test
@@ -139,5 +156,17 @@ public class RulesTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(c[2], media.getCurrentPosition());
         }
+    }
+
+    @Test
+    public void aStreamThatFailsClosesTheLoadingAndSaysSo() {
+        String url = "http://service.example/Services/audio/gone.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, -1));
+        UrlMediaPlayerActivity player = Robolectric.buildActivity(UrlMediaPlayerActivity.class, new Intent().putExtra("audio_url", url)).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        MediaPlayer media = ReflectionHelpers.getField(player, "mediaPlayer");
+        shadowOf(media).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(player.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
     }
 }
