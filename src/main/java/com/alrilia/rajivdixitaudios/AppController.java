@@ -50,7 +50,6 @@ public class AppController extends Application {
      * for the disk write.
      */
     public static void saveLikedSet(Set<String> set){
-        editor.remove("likedArr");
         editor.putStringSet("likedArr",set);
         editor.commit();
     }
