@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,17 +62,17 @@ public class CategoryListView extends AppCompatActivity {
     final long slideInterval = 3*1000;
 
     /**
-     * The category id and image URL are read back from TextViews in the clicked row, so the row
+     * The list URL and image URL are read back from TextViews in the clicked row, so the row
      * layout must contain R.id.url and R.id.cat_img_url.
      */
     private void onCategoryClicked(View v) {
 
         if (AppHelper.isNetworkAvailable(CategoryListView.this)) {
-            String catID = ((TextView) v.findViewById(R.id.url)).getText().toString();
+            String listUrl = ((TextView) v.findViewById(R.id.url)).getText().toString();
             String catImage = ((TextView) v.findViewById(R.id.cat_img_url)).getText().toString();
 
             Intent i = new Intent(getApplicationContext(), AudioListView.class);
-            i.putExtra("catID", catID);
+            i.putExtra("catID", listUrl);
             i.putExtra("CAT_URL",catImage);
             startActivity(i);
 
@@ -149,14 +148,14 @@ public class CategoryListView extends AppCompatActivity {
                                 JSONObject category = categoryArray.getJSONObject(i);
                                 // Each category keeps its list URL as AppConfig.getListUrl + catID
                                 // and its image as serviceUrl + catImage.
-                                CategoryItem mem = new CategoryItem(category.getString("cat_name"), AppConfig.getListUrl + category.getString("catID"),AppConfig.serviceUrl + category.getString("catImage"));
-                                categories.add(mem);
+                                CategoryItem categoryItem = new CategoryItem(category.getString("cat_name"), AppConfig.getListUrl + category.getString("catID"),AppConfig.serviceUrl + category.getString("catImage"));
+                                categories.add(categoryItem);
                             }
                             categoryAdapter = new CategoryListAdapter(CategoryListView.this,categories);
                             categoryList.setAdapter(categoryAdapter);
                             // The featured request starts only after the categories are shown, by
                             // which point serviceUrl is already set.
-                            loadCategories();
+                            loadFeaturedAudios();
                         }
                     }
                 } catch (Exception e) {
@@ -198,7 +197,6 @@ public class CategoryListView extends AppCompatActivity {
     public static void collapseView(View view, int duration, int targetHeight) {
         ValueAnimator valueAnimator;
         valueAnimator = ValueAnimator.ofInt(view.getHeight(),targetHeight);
-        valueAnimator.setInterpolator(new DecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -226,7 +224,7 @@ public class CategoryListView extends AppCompatActivity {
         }
     }
 
-    private void loadCategories(){
+    private void loadFeaturedAudios(){
         if (AppHelper.isNetworkAvailable(CategoryListView.this)) {
             try {
                 JSONObject postData = new JSONObject();
@@ -249,7 +247,7 @@ public class CategoryListView extends AppCompatActivity {
     private void startAutoSlide(){
 
          final Handler handler = new Handler();
-         final Runnable Update = new Runnable() {
+         final Runnable slideToNext = new Runnable() {
                 public void run() {
                     // Wraps around at the item count. With 3 items the pages go 0, 1, 2, 0, 1, and
                     // so on.
@@ -263,7 +261,7 @@ public class CategoryListView extends AppCompatActivity {
                 slideTimer .schedule(new TimerTask() { // task to be scheduled
                     @Override
                     public void run() {
-                        handler.post(Update);
+                        handler.post(slideToNext);
                     }
                 }, 100, 2000);
     }
@@ -332,47 +330,46 @@ public class CategoryListView extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(this.dataReceiver,new IntentFilter("SP"));
         LocalBroadcastManager.getInstance(this).registerReceiver(this.dataReceiver,new IntentFilter("FBR"));
         loadSettings();
-        setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
+        setSupportActionBar(findViewById(R.id.my_toolbar));
 
-        categoryList = (ListView) findViewById(R.id.category_list);
+        categoryList = findViewById(R.id.category_list);
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 onCategoryClicked(view);
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
-        pageIndicator =   (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        pageIndicator = findViewById(R.id.pageIndicatorView);
 
 
         // Collapses the pager to 0 height at once. The featured reply expands it later.
         collapseView(viewPager,0,0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
                 // stop auto sliding once the user drags the pager
-                if (scrollState == ViewPager.SCROLL_STATE_DRAGGING && position == 2) {
+                if (scrollState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
                     userScrolled = true;
                     if(slideTimer != null){
                     slideTimer.cancel();
                     }
-                } else if (scrollState == ViewPager.SCROLL_STATE_SETTLING && position == 0) {
+                } else if (scrollState == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_IDLE) {
                     userScrolled = false;
                 }
-                // Keeps the last value so the next call can compare. The constants are DRAGGING 1,
-                // SETTLING 2 and IDLE 0, so a drag followed by 2 cancels the timer, and settling
-                // followed by 0 clears userScrolled.
-                scrollState = position;
+                // Keeps the last state so the next call can compare: a drag followed by settling
+                // cancels the timer, and settling followed by idle clears userScrolled.
+                scrollState = state;
 
             }
         });
