@@ -30,8 +30,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i) {
-        return inflateHolder(group,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+        return inflateHolder(group,viewType);
     }
 
     @Override
@@ -49,10 +49,9 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         holder.nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String audioPath=item.path;
                 Intent myIntent = new Intent(activity,UrlMediaPlayerActivity.class);
                 myIntent.putExtra("audio_name", holder.nameText.getText().toString());
-                myIntent.putExtra("audio_url", AppConfig.serviceUrl + audioPath);
+                myIntent.putExtra("audio_url", AppConfig.serviceUrl + item.path);
                 myIntent.putExtra("image_url", item.imageUrl);
                 Bundle bundle = new Bundle();
                 bundle.putString("image_name", holder.nameText.getText().toString());
@@ -82,9 +81,9 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                     Intent i = new Intent(android.content.Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Rajiv Dixit Audios");
-                    String sAux = item.title + "\n";
-                    sAux += "http://service.example/share/audio/" + item.slug;
-                    i.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+                    String shareText = item.title + "\n";
+                    shareText += "http://service.example/share/audio/" + item.slug;
+                    i.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
                     activity.startActivity(Intent.createChooser(i, "choose one to share..."));
 
                 } catch (Exception e) {
@@ -93,10 +92,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         });
     }
 
-    public AudioViewHolder inflateHolder(ViewGroup viewGroup, int i) {
-        View view=null;
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_list_item,viewGroup,false);
-        AudioViewHolder holder = new AudioViewHolder(view);
-        return holder;
+    public AudioViewHolder inflateHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_list_item,viewGroup,false);
+        return new AudioViewHolder(view);
     }
 }

@@ -26,14 +26,14 @@ import org.json.JSONObject;
  */
 public class AudioListView extends AppCompatActivity {
 
-    private String categoryId = "";
+    private String listUrl = "";
     ArrayList<HashMap<String,String>> audioMaps;
     List<AudioItem> audioItems = new ArrayList<AudioItem>();
     AudioListAdapter audioAdapter;
     JSONArray audioArray = null;
     RecyclerView audioList;
     private RecyclerView.LayoutManager layoutManager;
-    public String categoryUrl;
+    public String categoryImageUrl;
 
     private BroadcastReceiver audioReceiver = new BroadcastReceiver() {
 
@@ -56,13 +56,12 @@ public class AudioListView extends AppCompatActivity {
 
                         for (int i = 0; i < audioArray.length(); i++) {
                             JSONObject audio = audioArray.getJSONObject(i);
-                            AppController.getLikedSet();
                             // The favourite flag comes from the locally stored liked set, not from
                             // the server reply.
                             Boolean isFav = AppController.getLikedSet().contains(audio.getString("audio_id"));
                             // The duration is shown with a prefix, so "5:30" becomes "Duration :
-                            // 5:30". Every row carries the same categoryUrl.
-                            AudioItem audioItem = new AudioItem(audio.getString("Audio_name"),audio.getString("path"),"Duration : "+audio.getString("duration"),audio.getString("audio_id"),isFav,audio.getString("shareCode"),categoryUrl);
+                            // 5:30". Every row carries the same categoryImageUrl.
+                            AudioItem audioItem = new AudioItem(audio.getString("Audio_name"),audio.getString("path"),"Duration : "+audio.getString("duration"),audio.getString("audio_id"),isFav,audio.getString("shareCode"),categoryImageUrl);
                             audioItems.add(audioItem);
                         }
 
@@ -83,7 +82,7 @@ public class AudioListView extends AppCompatActivity {
                 JSONObject postData = new JSONObject();
                 new FetchTask(AudioListView.this,
                         "Audios loading please wait....", postData, "GAL",
-                        "GET", this.categoryId).execute();
+                        "GET", this.listUrl).execute();
             } catch (Exception e) {
                 AppHelper.showDialog("Sorry!", e.toString(), AudioListView.this, "GAL");
             }
@@ -99,16 +98,15 @@ public class AudioListView extends AppCompatActivity {
         // Registered before loadAudios so the reply broadcast has a listener.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.audioReceiver,
                 new IntentFilter("GAL"));
-        // categoryId is passed to FetchTask in the slot where the other screens pass a request
-        // URL.
-        categoryId = getIntent().getStringExtra("catID");
+        // The "catID" extra holds the category's list URL, which FetchTask requests.
+        listUrl = getIntent().getStringExtra("catID");
         audioMaps = new ArrayList<HashMap<String, String>>();
         loadAudios();
 
-        audioList = (RecyclerView) findViewById(R.id.audio_list);
+        audioList = findViewById(R.id.audio_list);
         layoutManager = new LinearLayoutManager(this);
         audioList.setLayoutManager(layoutManager);
-        categoryUrl = getIntent().getStringExtra("CAT_URL");
+        categoryImageUrl = getIntent().getStringExtra("CAT_URL");
 
         audioList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {

@@ -19,12 +19,12 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
 
     public AudioViewHolder(View view) {
         super(view);
-        urlText = (TextView) view.findViewById(R.id.url);
-        imageUrlText = (TextView) view.findViewById(R.id.imageurl);
-        idText = (TextView) view.findViewById(R.id.id);
-        nameText = (TextView) view.findViewById(R.id.name);
-        durationText = (TextView) view.findViewById(R.id.duration);
-        shareButton=(Button)view.findViewById(R.id.share_btn);
-        likeButton = (LikeButton)view.findViewById(R.id.like_button);
+        urlText = view.findViewById(R.id.url);
+        imageUrlText = view.findViewById(R.id.imageurl);
+        idText = view.findViewById(R.id.id);
+        nameText = view.findViewById(R.id.name);
+        durationText = view.findViewById(R.id.duration);
+        shareButton=view.findViewById(R.id.share_btn);
+        likeButton = view.findViewById(R.id.like_button);
     }
 }
