@@ -54,14 +54,14 @@ public class CardPagerAdapter extends PagerAdapter {
         View view = inflater.inflate( R.layout.random_cardview, container, false );
 
         // Retrieve the widgets
-        final TextView nameView = (TextView) view.findViewById( R.id.randomname );
-        final TextView categoryView = (TextView) view.findViewById( R.id.randomcategory );
-        final TextView durationView = (TextView) view.findViewById( R.id.randomduration );
-        final TextView urlView = (TextView) view.findViewById( R.id.randomurl );
+        final TextView nameView = view.findViewById( R.id.randomname );
+        final TextView categoryView = view.findViewById( R.id.randomcategory );
+        final TextView durationView = view.findViewById( R.id.randomduration );
+        final TextView urlView = view.findViewById( R.id.randomurl );
         
-        LikeButton likeButton = (LikeButton) view.findViewById(R.id.randomlike_button);
+        LikeButton likeButton = view.findViewById(R.id.randomlike_button);
         
-        Button shareBtn = (Button) view.findViewById(R.id.randomshare_btn);
+        Button shareBtn = view.findViewById(R.id.randomshare_btn);
         
          // Captured at creation time. The listeners below act on the item that held this position
          // when the card was built.

@@ -50,11 +50,10 @@ public class CategoryListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.category_list_item, null);
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
-        NetworkImageView thumbNail = (NetworkImageView) convertView
-                .findViewById(R.id.image);
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        TextView url = (TextView) convertView.findViewById(R.id.url);
-        TextView imgurl=(TextView)convertView.findViewById(R.id.cat_img_url);
+        NetworkImageView thumbNail = convertView.findViewById(R.id.image);
+        TextView name = convertView.findViewById(R.id.name);
+        TextView url = convertView.findViewById(R.id.url);
+        TextView imgurl=convertView.findViewById(R.id.cat_img_url);
         CategoryItem data = items.get(position);
         imgurl.setText(data.getImageUrl());
         thumbNail.setImageUrl(data.getImageUrl(), imageLoader);

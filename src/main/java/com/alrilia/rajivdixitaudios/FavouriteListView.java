@@ -120,7 +120,7 @@ public class FavouriteListView extends AppCompatActivity {
         setContentView(R.layout.activity_favourite_list_view);
         setTitle("Favourite List");
 
-        favouriteList = (RecyclerView) findViewById(R.id.favourite_list);
+        favouriteList = findViewById(R.id.favourite_list);
         layoutManager = new LinearLayoutManager(this);
         favouriteList.setLayoutManager(layoutManager);
 

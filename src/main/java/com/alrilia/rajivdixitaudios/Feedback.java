@@ -25,11 +25,11 @@ public class Feedback extends android.support.v7.app.AppCompatActivity {
         setContentView(R.layout.activity_feedback);
         setTitle("Feedback");
         android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("FBR"));
-        final EditText email=(EditText)findViewById(R.id.emailtxt);
-        final EditText feedback=(EditText)findViewById(R.id.feedbacktxt);
+        final EditText email=findViewById(R.id.emailtxt);
+        final EditText feedback=findViewById(R.id.feedbacktxt);
         email.setHint("Enter Email Here...");
         feedback.setHint("Enter Your Feedback Here...");
-        Button btn=(Button)findViewById(R.id.submitbtn);
+        Button btn=findViewById(R.id.submitbtn);
         assert btn != null;
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -125,22 +125,22 @@ public class UrlMediaPlayerActivity extends Activity implements AudioManager.OnA
             progressDialog.show();
             if(AppConfig.adsEnabled){
                 try {
-                    AdView mAdView = (AdView) findViewById(R.id.MyAdview);
+                    AdView mAdView = findViewById(R.id.MyAdview);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
                 }catch (Exception e){
                 }
             }
 
-            TextView txt=((TextView) findViewById(R.id.now_playing_text));
+            TextView txt=findViewById(R.id.now_playing_text);
             txt.setText(currentAudioName);
-            NetworkImageView coverImage=((NetworkImageView) findViewById(R.id.coverImage));
+            NetworkImageView coverImage=findViewById(R.id.coverImage);
             coverImage.setImageUrl(imageUrl, AppController.getInstance().getImageLoader());
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.start();
-                    seekBar = (SeekBar) findViewById(R.id.seekBar);
+                    seekBar = findViewById(R.id.seekBar);
                     progressUpdater.run();
                     progressDialog.dismiss();
                 }
@@ -157,7 +157,7 @@ public class UrlMediaPlayerActivity extends Activity implements AudioManager.OnA
             finish();
             Toast.makeText(UrlMediaPlayerActivity.this, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
         }
-        playPauseButton = (PlayPauseButton) findViewById(R.id.play_pause_button);
+        playPauseButton = findViewById(R.id.play_pause_button);
         playPauseButton.setOnControlStatusChangeListener(new PlayPauseButton.OnControlStatusChangeListener() {
             @Override
             public void onStatusChange(View btn, boolean state) {
