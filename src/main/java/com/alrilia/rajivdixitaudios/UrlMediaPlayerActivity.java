@@ -42,10 +42,10 @@ public class UrlMediaPlayerActivity extends Activity implements AudioManager.OnA
                     JSONObject response = new JSONObject(intent.getStringExtra("GETAUDIO"));
                     JSONObject item = response.getJSONObject("data");
                     Intent data = getIntent();
-                    data.putExtra("audio_name", item.getString("Audio_name").toString());
-                data.putExtra("audio_url", AppConfig.siteUrl + item.getString("path").toString());
-                    data.putExtra("image_url", AppConfig.siteUrl + item.getString("catImage").toString());
-                    if (currentAudioName == null || (currentAudioName != null && !currentAudioName.equalsIgnoreCase(item.getString("Audio_name")))) {
+                    data.putExtra("audio_name", item.getString("Audio_name"));
+                data.putExtra("audio_url", AppConfig.siteUrl + item.getString("path"));
+                    data.putExtra("image_url", AppConfig.siteUrl + item.getString("catImage"));
+                    if (currentAudioName == null || !currentAudioName.equalsIgnoreCase(item.getString("Audio_name"))) {
                         if (mediaPlayer != null) {
                             mediaPlayer.reset();
                             mediaPlayer.release();
@@ -87,10 +87,10 @@ public class UrlMediaPlayerActivity extends Activity implements AudioManager.OnA
                 ((TextView) findViewById(R.id.currentTime)).setText(formatTime(currentPosition));
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Only seek when the user moved the slider
-                        if (mediaPlayer != null && b) {
-                            mediaPlayer.seekTo(i);
+                        if (mediaPlayer != null && fromUser) {
+                            mediaPlayer.seekTo(progress);
                         }
                     }
 
@@ -260,9 +260,9 @@ public class UrlMediaPlayerActivity extends Activity implements AudioManager.OnA
         Uri data = intent.getData();
         if (data == null && currentAudioName == null) {
             startPlayback();
-        } else if (data != null && (currentAudioName == null || (currentAudioName != null && !currentAudioName.equalsIgnoreCase(intent.getStringExtra("audio_name"))))) {
-            String myId = data.getLastPathSegment();
-            requestAudio(myId);
+        } else if (data != null && (currentAudioName == null || !currentAudioName.equalsIgnoreCase(intent.getStringExtra("audio_name")))) {
+            String shareCode = data.getLastPathSegment();
+            requestAudio(shareCode);
         }
     }
 
