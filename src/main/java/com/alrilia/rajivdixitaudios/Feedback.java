@@ -37,14 +37,12 @@ public class Feedback extends android.support.v7.app.AppCompatActivity {
                 if (AppHelper.isValidEmail(email.getText().toString(),Feedback.this) && AppHelper.alertBuilder==null && feedback.getText().toString().equals("")){
                     AppHelper.showDialog("Alert","Please enter feedback first!",Feedback.this,"");
                 }else if(AppHelper.alertBuilder==null) {
-                    JSONObject params= null;
                     try {
-                        params = new JSONObject();
+                        JSONObject params = new JSONObject();
                         params.put("did", AppHelper.getWifiMacAddress(Feedback.this));
                         params.put("msg", feedback.getText());
                         params.put("email", email.getText());
-                        FetchTask r = new FetchTask(Feedback.this,"Please wait...",params,"FBR","POST",AppConfig.feedbackUrl);
-                        r.execute();
+                        new FetchTask(Feedback.this,"Please wait...",params,"FBR","POST",AppConfig.feedbackUrl).execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -32,10 +32,8 @@ class FetchTask extends AsyncTask {
 		response = client.postJson(url, params, method);
 
 		try {
-			boolean debugMode = AppConfig.debugMode;
-
 			// Prints the response only when debugMode is false.
-			if (!debugMode) {
+			if (!AppConfig.debugMode) {
 				System.out.println(response);
 			}
 		} catch (Exception e) {
@@ -55,7 +53,7 @@ class FetchTask extends AsyncTask {
 		// deliver nothing.
 		if (response.has("error")) {
 			try {
-				AppHelper.showDialog("Sorry!", response.getString("error").toString(), context, action);
+				AppHelper.showDialog("Sorry!", response.getString("error"), context, action);
 			} catch (Exception e) {
 				AppHelper.showDialog("Sorry!", e.toString(), context, action);
 			}
