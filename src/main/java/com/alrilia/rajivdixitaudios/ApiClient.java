@@ -51,7 +51,7 @@ public class ApiClient {
 	 * Never returns null. Non-200 codes, unparsable bodies and other exceptions give an empty
 	 * object. Only a socket timeout adds an "error" key.
 	 */
-	public JSONObject postJson(String Url, JSONObject data, String method) {
+	public JSONObject postJson(String urlString, JSONObject data, String method) {
 
 
 		URL url = null;
@@ -60,7 +60,7 @@ public class ApiClient {
 
 		try {
 
-			url = new URL(Url);
+			url = new URL(urlString);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			// Allows 20 seconds for the connect and 20 seconds for each read.
 			con.setReadTimeout(20000);

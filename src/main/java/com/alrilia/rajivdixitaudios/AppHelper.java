@@ -42,15 +42,15 @@ public class AppHelper {
 		    List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
 		    for (NetworkInterface intf : interfaces) {
 		        if (!intf.getName().equalsIgnoreCase("wlan0")) continue;
-		        byte[] buf = intf.getHardwareAddress();
-		        if (buf == null) return "";
-		        StringBuilder buf2 = new StringBuilder();
+		        byte[] macBytes = intf.getHardwareAddress();
+		        if (macBytes == null) return "";
+		        StringBuilder macText = new StringBuilder();
 		        // Each byte is masked to 0..255 and printed without zero padding, so 0x0A becomes
 		        // "a", not "0a".
-		        for (byte bite : buf) buf2.append(Integer.toHexString(bite & 0xFF) + ":");
+		        for (byte bite : macBytes) macText.append(Integer.toHexString(bite & 0xFF) + ":");
 		        // Removes the trailing colon. An empty address array leaves an empty string.
-		        if (buf2.length() > 0) buf2.deleteCharAt(buf2.length() - 1);
-		        return buf2.toString();
+		        if (macText.length() > 0) macText.deleteCharAt(macText.length() - 1);
+		        return macText.toString();
 		    }
 		} catch (Exception ex) {
 		}

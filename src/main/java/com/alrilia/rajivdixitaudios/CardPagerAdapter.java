@@ -66,7 +66,7 @@ public class CardPagerAdapter extends PagerAdapter {
          // Captured at creation time. The listeners below act on the item that held this position
          // when the card was built.
          final String key = this.items.get(position).key;
-         final String fileName = this.items.get(position).shareId;
+         final String shareId = this.items.get(position).shareId;
          
          likeButton.setLiked(this.items.get(position).liked);
          
@@ -124,7 +124,7 @@ public class CardPagerAdapter extends PagerAdapter {
 				           sharingIntent.putExtra(Intent.EXTRA_SUBJECT,"Rajiv Dixit Audios" );
 				           String nameString = nameView.getText().toString()+"\n";
 				           // The share link is built from shareId, not from key.
-				           sharingIntent.putExtra(Intent.EXTRA_TEXT, nameString+"http://audioshare.example/share/audio/"+fileName );
+				           sharingIntent.putExtra(Intent.EXTRA_TEXT, nameString+"http://audioshare.example/share/audio/"+shareId );
 				           context.startActivity(Intent.createChooser(sharingIntent, "choose one to share..."));
 						
 					}catch (Exception e) {
